@@ -170,11 +170,14 @@ public class AnalyticsUtils {
      * sent as a string, so 42 becomes "42".
      */
     public static void Native_Analytics(String category, String action, String label, long value) {
+        Native_Analytics(category, action, label, String.valueOf(value));
+    }
+    public static void Native_Analytics(String category, String action, String label, String value) {
         Bundle params = new Bundle();
         params.putString("category", category);
         params.putString("action", action);
         params.putString("label", label);
-        params.putString("value", String.valueOf(value));
+        params.putString("value", value);
         instance.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 	/**

@@ -45,7 +45,8 @@ public class HttpUtils {
             @Override
             String getUrl() {
                 String filetail = "pron_a.json";
-                String door = "https://content.example/dt/mok/";
+                // A setting, so that a run can point the download at another server.
+                String door = System.getProperty("mokou.door", "https://content.example/dt/mok/");
                 return door + filetail;
             }
             @Override
@@ -186,10 +187,11 @@ public class HttpUtils {
     public boolean getBooleanPronounce(String arg, boolean defaultValue) {
         if(pronounceMap != null && pronounceMap.get(arg) != null) {
             try {
-                // Only "true", in any letter case, gives true; "1" gives false.
-                return Boolean.parseBoolean(pronounceMap.get(arg));
-            }catch(NumberFormatException e) {
+                // An integer such as "1" or "0" is read as non-zero; any other value is read as a
+                // boolean, where only "true", in any letter case, gives true.
                 return Integer.parseInt(pronounceMap.get(arg)) != 0;
+            }catch(NumberFormatException e) {
+                return Boolean.parseBoolean(pronounceMap.get(arg));
             }
         } else {
             return defaultValue;
