@@ -17,7 +17,7 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     public static final int IABHELPER_USER_CANCELLED = -1005;
-    public static final String ACTION_PURCHASE_SCREEN = "solvalix.saitou.util.PURCHASE_SCREEN";
+    private static final String ACTION_PURCHASE_SCREEN = "solvalix.saitou.util.PURCHASE_SCREEN";
 
     // The store: products it sells, purchases owned until consumed, and whether a purchase pays.
     static final Map<String, SkuDetails> catalogue = new HashMap<String, SkuDetails>();
