@@ -10,9 +10,9 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import solvalix.saitou.mokou.MainActivity;
 
@@ -36,7 +36,7 @@ public class ActivityUtils {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
                 if (mContext != null) {
-                    Toast.makeText(mContext, instance.mMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, arg, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -50,7 +50,7 @@ public class ActivityUtils {
         instance.mMessage = arg;
         mContext.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(mContext, instance.mMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, arg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -60,7 +60,7 @@ public class ActivityUtils {
         mContext.runOnUiThread(new Runnable() {
             public void run() {
                 // Uses the int overload of makeText, so id must be a string resource id.
-                Toast.makeText(mContext, instance.mResourceId, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, id, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -166,10 +166,9 @@ public class ActivityUtils {
             srcOuputFile.getParentFile().mkdirs();
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(srcOuputFile);
+        try (FileOutputStream outputStream = new FileOutputStream(srcOuputFile)) {
             dstbitmap.compress(format, quality, outputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             srcOuputFile = null;
         }
         return srcOuputFile;
@@ -190,10 +189,10 @@ public class ActivityUtils {
     public static Bitmap GetBitmapFromFileInAssets(Context context, String name) {
         AssetManager imgread = context.getResources().getAssets();
         Bitmap bitmap = null;
-        try {
-            // A missing asset raises IOException and returns null; undecodable data also returns
-            // null.
-            bitmap = BitmapFactory.decodeStream(imgread.open(name));
+        // A missing asset raises IOException and returns null; undecodable data also returns
+        // null.
+        try (InputStream inputStream = imgread.open(name)) {
+            bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
         }
 

@@ -63,7 +63,8 @@ public class AnalyticsUtils {
     }
     public static void Native_AnalyticsShareFacebook(String itemId) {
         Bundle params = new Bundle();
-        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, itemId);
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Facebook");
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
         instance.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
     }
 
@@ -78,9 +79,9 @@ public class AnalyticsUtils {
     // Purchase done
     public static void Native_AnalyticsEcommercePurchase(int value, String productName) {
         Bundle params = new Bundle();
-        // Currency is always JPY, and the value is sent as a string, not a number.
+        // Currency is always JPY, and the value is sent as a number.
         params.putString(FirebaseAnalytics.Param.CURRENCY, "JPY");
-        params.putString(FirebaseAnalytics.Param.VALUE, String.valueOf(value));
+        params.putLong(FirebaseAnalytics.Param.VALUE, value);
 		params.putString(FirebaseAnalytics.Param.COUPON, productName);
         instance.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, params);
     }

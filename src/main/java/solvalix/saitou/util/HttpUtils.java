@@ -65,7 +65,7 @@ public class HttpUtils {
             }
             @Override
             void failureCallback(Exception e) {
-                ActivityUtils.DebugErrorPrint(e.getStackTrace().toString());            }
+                ActivityUtils.DebugErrorPrint(e.toString());            }
         });
         return true;
     }
@@ -131,15 +131,13 @@ public class HttpUtils {
      * A missing or unreadable file leaves the map unchanged, because every exception is swallowed.
      */
     private void loadPronounces() {
-        try {
-            final File file = new File(mContext.getDir("data", Context.MODE_PRIVATE), "pronounces");
-            final ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+        final File file = new File(mContext.getDir("data", Context.MODE_PRIVATE), "pronounces");
+        try (FileInputStream fis = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(fis)) {
 
             Object obj = ois.readObject();
             if(obj != null) {
                 pronounceMap = (HashMap<String,String>)obj;
             }
-            ois.close();
         } catch (Exception e) {
 
         }
@@ -170,15 +168,23 @@ public class HttpUtils {
     }
     public float getFloatPronounce(String arg, float defaultValue)  {
         if(pronounceMap != null && pronounceMap.get(arg) != null) {
-            // An unparsable value throws NumberFormatException to the caller.
-            return Float.parseFloat(pronounceMap.get(arg));
+            try {
+                return Float.parseFloat(pronounceMap.get(arg));
+            }catch(NumberFormatException e) {
+                // An unparsable value gives the default.
+                return defaultValue;
+            }
         }else {
             return defaultValue;
         }
     }
     public double getDoublePronounce(String arg, double defaultValue)  {
         if(pronounceMap != null && pronounceMap.get(arg) != null) {
-            return Double.parseDouble(pronounceMap.get(arg));
+            try {
+                return Double.parseDouble(pronounceMap.get(arg));
+            }catch(NumberFormatException e) {
+                return defaultValue;
+            }
         }else {
             return defaultValue;
         }
