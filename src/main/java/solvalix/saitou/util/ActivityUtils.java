@@ -23,8 +23,6 @@ import solvalix.saitou.mokou.MainActivity;
 public class ActivityUtils {
     private static MainActivity mContext = null;
     private static ActivityUtils instance = null;
-    private String mMessage = null;
-    private int mResourceId = 0;
 
     public ActivityUtils(MainActivity activityContext) {
         mContext = activityContext;
@@ -32,7 +30,6 @@ public class ActivityUtils {
     }
 
     public static void ShowToast(String arg){
-        instance.mMessage = arg;
         mContext.runOnUiThread(new Runnable() {
             public void run() {
                 if (mContext != null) {
@@ -47,7 +44,6 @@ public class ActivityUtils {
      * The context parameter is not used; the toast always appears on the stored activity.
      */
     public static void ShowToast(Context context, String arg){
-        instance.mMessage = arg;
         mContext.runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(mContext, arg, Toast.LENGTH_LONG).show();
@@ -56,7 +52,6 @@ public class ActivityUtils {
     }
 
     public static void ShowToast(Context context, int id){
-        instance.mResourceId = id;
         mContext.runOnUiThread(new Runnable() {
             public void run() {
                 // Uses the int overload of makeText, so id must be a string resource id.
