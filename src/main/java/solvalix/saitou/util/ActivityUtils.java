@@ -63,11 +63,11 @@ public class ActivityUtils {
     /**
      * True only when the package manager knows the name; other exceptions propagate.
      */
-    public static boolean IsApplicationInstalled(Context context, String pkageName) {
+    public static boolean IsApplicationInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(pkageName,PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -113,7 +113,7 @@ public class ActivityUtils {
 
     public int GetIntRand(int a, int b) {
         // Both bounds are inclusive: a=1, b=6 gives 1 to 6.
-        return (int)(a + (int)(Math.random() * (b - a + 1)));
+        return a + (int)(Math.random() * (b - a + 1));
     }
 
     public static String GetDefaultDirectory(Context context) {
@@ -121,8 +121,7 @@ public class ActivityUtils {
     }
 
     public static String GetDefaultFullPathFromFileName(Context context, String filename) {
-        String externalFullPath = GetDefaultDirectory(context) + "/" + filename;
-        return externalFullPath;
+        return GetDefaultDirectory(context) + "/" + filename;
     }
 
     public static String GetTemporaryFileName() {
@@ -148,25 +147,25 @@ public class ActivityUtils {
         return externalFile;
     }
 
-    public static File SavePngImageInAssetsToFileExternal(Context context, Bitmap dstbitmap, String savePathtail) {
+    public static File SavePngImageInAssetsToFileExternal(Context context, Bitmap bitmap, String savePathtail) {
         // PNG is lossless, so Bitmap.compress ignores the quality value 80.
-        return SaveImageInAssetsToFileExternal(context, dstbitmap, savePathtail, Bitmap.CompressFormat.PNG, 80);
+        return SaveImageInAssetsToFileExternal(context, bitmap, savePathtail, Bitmap.CompressFormat.PNG, 80);
     }
 
-    public static File SaveImageInAssetsToFileExternal(Context context, Bitmap dstbitmap, String savePathtail, Bitmap.CompressFormat format, int quality) {
-        File srcOuputFile = new File(GetDefaultDirectory(context), savePathtail);
+    public static File SaveImageInAssetsToFileExternal(Context context, Bitmap bitmap, String savePathtail, Bitmap.CompressFormat format, int quality) {
+        File outputFile = new File(GetDefaultDirectory(context), savePathtail);
         // The mkdirs result is not checked; a missing directory shows up as FileNotFoundException
         // and a null return.
-        if (!srcOuputFile.getParentFile().exists()) {
-            srcOuputFile.getParentFile().mkdirs();
+        if (!outputFile.getParentFile().exists()) {
+            outputFile.getParentFile().mkdirs();
         }
 
-        try (FileOutputStream outputStream = new FileOutputStream(srcOuputFile)) {
-            dstbitmap.compress(format, quality, outputStream);
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+            bitmap.compress(format, quality, outputStream);
         } catch (IOException e) {
-            srcOuputFile = null;
+            outputFile = null;
         }
-        return srcOuputFile;
+        return outputFile;
     }
 
     /**
@@ -182,11 +181,11 @@ public class ActivityUtils {
     }
 
     public static Bitmap GetBitmapFromFileInAssets(Context context, String name) {
-        AssetManager imgread = context.getResources().getAssets();
+        AssetManager assetManager = context.getResources().getAssets();
         Bitmap bitmap = null;
         // A missing asset raises IOException and returns null; undecodable data also returns
         // null.
-        try (InputStream inputStream = imgread.open(name)) {
+        try (InputStream inputStream = assetManager.open(name)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
         }
