@@ -16,8 +16,8 @@ public class AnalyticsUtils {
     private FirebaseAnalytics mFirebaseAnalytics;
     private static Activity mContext;
 
-    public AnalyticsUtils(MainActivity contextasd) {
-        mContext = contextasd;
+    public AnalyticsUtils(MainActivity activityContext) {
+        mContext = activityContext;
         instance = this;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 
