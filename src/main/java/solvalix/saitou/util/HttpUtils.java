@@ -44,10 +44,10 @@ public class HttpUtils {
         RequestHttp(new HttpResponseProc() {
             @Override
             String getUrl() {
-                String filetail = "pron_a.json";
+                String fileName = "pron_a.json";
                 // A setting, so that a run can point the download at another server.
-                String door = System.getProperty("mokou.door", "https://content.example/dt/mok/");
-                return door + filetail;
+                String baseUrl = System.getProperty("mokou.door", "https://content.example/dt/mok/");
+                return baseUrl + fileName;
             }
             @Override
             void successCallback(String responseText) {
@@ -214,29 +214,24 @@ public class HttpUtils {
 
     String urlOnLaunch;
     private void launchAlertView(boolean force) {
-        String necID = getStringPronounce("_NOTICE_ID", "");
+        String noticeId = getStringPronounce("_NOTICE_ID", "");
         // && binds tighter than ||, so force shows the notice whatever the ID. Without force, each
         // non-empty ID is shown once.
-        if(necID != null && necID.length() > 0 && SaveUtils.LoadBoolean(necID, false) == false || force) {
-            String necTitle = getStringPronounce("_NOTICE_TITLE", "");
-            String necMessage = getStringPronounce("_NOTICE_MESSAGE", "");
+        if(noticeId != null && noticeId.length() > 0 && SaveUtils.LoadBoolean(noticeId, false) == false || force) {
+            String noticeTitle = getStringPronounce("_NOTICE_TITLE", "");
+            String noticeMessage = getStringPronounce("_NOTICE_MESSAGE", "");
             String yes = getStringPronounce("_NOTICE_YES", "");
             String no = getStringPronounce("_NOTICE_NO", "");
             String url = getStringPronounce("_NOTICE_URL", "");
 
-            showAlertViewWithUrlJump(necTitle, necMessage, yes, no, url);
+            showAlertViewWithUrlJump(noticeTitle, noticeMessage, yes, no, url);
             // Marked as seen right after the alert is shown, before the user answers.
-            SaveUtils.SaveBoolean(necID, true);
+            SaveUtils.SaveBoolean(noticeId, true);
         }
     }
     public void showAlertViewWithUrlJump(String title, String message, String yes, String no, String url) {
-        String title_arg = title;
-        String message_arg = message;
-        String yes_arg = yes;
-        String no_arg  = no;
-
         // An empty yes label is passed on as null.
-        if(yes_arg.length() <= 0) yes_arg = null;
+        if(yes.length() <= 0) yes = null;
         if(url.length() > 0) {
             // Held in a field that is read when the positive button is pressed, so a later call
             // replaces it.
@@ -245,7 +240,7 @@ public class HttpUtils {
             urlOnLaunch = null;
         }
 
-        AlertUtils.ShowAlertView(title_arg, message_arg, yes_arg, no_arg, null, new AlertUtils.AlertCallbacks() {
+        AlertUtils.ShowAlertView(title, message, yes, no, null, new AlertUtils.AlertCallbacks() {
             @Override
             public void alertPositiveCallback() {
                 if(urlOnLaunch != null) {
